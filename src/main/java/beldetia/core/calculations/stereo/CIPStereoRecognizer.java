@@ -1,0 +1,93 @@
+package beldetia.core.calculations.stereo;
+
+import beldetia.struc.CIPStereoDescriptorIface;
+import beldetia.struc.CIPStereoDescriptorIface.CIPType;
+import beldetia.struc.MoleculeGraph;
+
+import java.util.BitSet;
+import java.util.Collection;
+import java.util.EnumSet;
+import java.util.HashSet;
+
+/**
+ * Class for recognizing stereocenters of a molecule.
+ * Stereocenters are tetrahedral atoms(pseudoatoms for chiral hydrogens), atrop stereocenters.
+ * Result consists of the CIP stereodescriptors of the molecule, however CIP stereovalues are 
+ * not calculated, so publicly only the location of the stereocenters and the ligands' priorities are set.
+ */
+public class CIPStereoRecognizer {
+
+    /**
+     * Calculation function to gather every CIP stereo information of the molecule.
+     *
+     * @param   molecule The molecule that is will be investigated
+     *
+     * @return  A collection of topological, drawing and CIP chirality information
+     */
+    public static Collection<CIPStereoDescriptorIface> calculateCIPStereoDescriptors(MoleculeGraph molecule) {
+        return calculateCIPStereoDescriptors(molecule, EnumSet.allOf(CIPStereoDescriptorIface.CIPType.class));
+    }
+
+
+    /**
+     * Calculation function to gather CIP stereo information of the molecule.
+     *
+     * @param   molecule The molecule that is will be investigated
+     * @param   cipTypes the types of the CIP stereo we wanna calculate
+     *
+     * @return  A collection of topologiccal, drawing and CIP chirality information
+     */
+    public static Collection<CIPStereoDescriptorIface> calculateCIPStereoDescriptors(MoleculeGraph molecule, EnumSet<CIPType> cipTypes) {
+        Collection<CIPStereoDescriptorIface> cipDescriptors = new HashSet<CIPStereoDescriptorIface>();
+        MoleculeGraph cipMolecule = initialize(molecule);
+        BitSet[] resultBitSet = ActiveAtomDetection.getActiveAtoms(cipMolecule);
+        int grinvArraySize = molecule.getAtomCount();
+        int[] grinvs = new int[grinvArraySize];
+        molecule.getGrinv(grinvs, 3);
+
+        if (cipTypes.contains(CIPType.ATROP)) {
+            AtropStereoRecognizer atropSR = new AtropStereoRecognizer();
+            atropSR.calculateAtropStereo(cipMolecule, cipDescriptors);
+        }
+
+        if (cipTypes.contains(CIPType.TETRAHEDRAL)) {
+            TetrahedralStereoDetection test = new TetrahedralStereoDetection();
+            test.calculateTetrahedralDescriptors(resultBitSet[0], resultBitSet[1], cipMolecule, cipDescriptors);
+        } else if (cipTypes.contains(CIPType.CISTRANS)) {
+            // tetrahedral detection runs without collecting its descriptors
+            TetrahedralStereoDetection test = new TetrahedralStereoDetection();
+            test.calculateTetrahedralDescriptors(resultBitSet[0], resultBitSet[1], cipMolecule, null);
+        }
+
+        if (cipTypes.contains(CIPType.CISTRANS)) {
+            if (cipTypes.contains(CIPType.AXIAL)) {
+                AXCTStereoDetection axielRes = new AXCTStereoDetection(molecule, resultBitSet[0], grinvs);
+                axielRes.calculateAXCTStereoDescriptors(cipDescriptors);
+            } else {
+                AXCTStereoDetection axielRes = new AXCTStereoDetection(molecule, resultBitSet[0], grinvs, CIPType.CISTRANS);
+                axielRes.calculateAXCTStereoDescriptors(cipDescriptors);
+            }
+
+        } else if (cipTypes.contains(CIPType.AXIAL)) {
+            AXCTStereoDetection axielRes = new AXCTStereoDetection(molecule, resultBitSet[0], grinvs, CIPType.AXIAL);
+            axielRes.calculateAXCTStereoDescriptors(cipDescriptors);
+        }
+
+
+        return cipDescriptors;
+    }
+
+    /**
+     * Initializes the molecule for stereo calculations(clones and aromatizes).
+     *
+     * @param   molecule  molecule that will be cloned for calculations
+     * @return  a version of molecule that will be calculated on
+     */
+    private static MoleculeGraph initialize(MoleculeGraph molecule) {
+        MoleculeGraph cipMolecule = (MoleculeGraph) molecule.clone();
+        cipMolecule.aromatize();
+        return cipMolecule;
+    }
+
+
+}
