@@ -38,7 +38,7 @@ public class CIPStereoRecognizer {
      * @return  A collection of topologiccal, drawing and CIP chirality information
      */
     public static Collection<CIPStereoDescriptorIface> calculateCIPStereoDescriptors(MoleculeGraph molecule, EnumSet<CIPType> cipTypes) {
-        Collection<CIPStereoDescriptorIface> cipDescriptors = new HashSet<CIPStereoDescriptorIface>();
+        HashSet<CIPStereoDescriptorIface> cipDescriptors = new HashSet<CIPStereoDescriptorIface>();
         MoleculeGraph cipMolecule = initialize(molecule);
         BitSet[] resultBitSet = ActiveAtomDetection.getActiveAtoms(cipMolecule);
         int grinvArraySize = molecule.getAtomCount();
