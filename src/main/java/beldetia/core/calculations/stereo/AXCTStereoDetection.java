@@ -405,9 +405,9 @@ class AXCTStereoDetection {
         // cis/trans flags of the bond: 64 cis, 128 trans, 192 both
         switch (bond.getFlags() & 0x1c0) {
             case 64:
-                return shouldSwap ? CIPValue.CisTransStereoValue.CIS : CIPValue.CisTransStereoValue.TRANS;
-            case 128:
                 return shouldSwap ? CIPValue.CisTransStereoValue.TRANS : CIPValue.CisTransStereoValue.CIS;
+            case 128:
+                return shouldSwap ? CIPValue.CisTransStereoValue.CIS : CIPValue.CisTransStereoValue.TRANS;
             case 192:
                 return CIPValue.CisTransStereoValue.WIGGLY;
             default:
