@@ -52,6 +52,9 @@ public class StereoRulesTest {
         double[][] pyramid = {{0, 0, 0}, {0, 1.3, 0.4}, {1.126, -0.65, 0.4}, {-1.126, -0.65, 0.4}, {-2.2, 0, 0.4}};
         assertEquals(CIPValue.TetrahedralStereoValue.ODD, value(Molecules.build(3, new int[]{16, 8, 6, 6, 6}, pyramid,
                 new int[][]{{0, 1, 2}, {0, 2, 1}, {0, 3, 1}, {3, 4, 1}}), CIPType.TETRAHEDRAL));
+        // a tetrahedral sulfur is no end of a cis/trans double bond: CH3-CH=S(CH3)CH2CH3
+        assertEquals(null, value(Molecules.build(0, new int[]{16, 6, 6, 6, 6, 6}, null,
+                new int[][]{{0, 1, 2}, {1, 2, 1}, {0, 3, 1}, {0, 4, 1}, {4, 5, 1}}), CIPType.CISTRANS));
         // an amine nitrogen inverts, one in a three-membered ring (an aziridinone) cannot
         double[][] amine = {{0, 0, 0}, {0, 1.3, 0.4}, {1.126, -0.65, 0.4}, {-1.126, -0.65, 0.4}, {-2.2, 0, 0.4}};
         assertEquals(null, value(Molecules.build(3, new int[]{7, 6, 8, 6, 6}, amine,
@@ -63,7 +66,10 @@ public class StereoRulesTest {
 
     @Test
     public void tetrahedralValueFromWedgesAndCoordinates() {
-        assertEquals(CIPValue.TetrahedralStereoValue.EVEN, value(bromochlorofluoromethane(MolBond.DOWN), CIPType.TETRAHEDRAL));
+        // the wedge UP drawn from the fluorine points down from the carbon
+        assertEquals(CIPValue.TetrahedralStereoValue.EVEN, value(Molecules.build(2, new int[]{6, 9, 17, 35},
+                new double[][]{{0, 0}, {0, 1.3}, {1.126, -0.65}, {-1.126, -0.65}},
+                new int[][]{{1, 0, 1, MolBond.UP}, {0, 2, 1}, {0, 3, 1}}), CIPType.TETRAHEDRAL));
         assertEquals(CIPValue.TetrahedralStereoValue.UNKNOWN, value(bromochlorofluoromethane(0), CIPType.TETRAHEDRAL));
         assertEquals(CIPValue.TetrahedralStereoValue.WIGGLY, value(bromochlorofluoromethane(MolBond.UP | MolBond.DOWN), CIPType.TETRAHEDRAL));
         for (int z = -1; z <= 1; z += 2) {
