@@ -147,7 +147,7 @@ public class MolAtom {
             default:
                 return 0;
         }
-        valence = (atno == 6) ? valence - Math.abs(charge) : valence + charge;
+        valence = (atno == 6) ? valence - Math.abs(charge) : (atno == 5) ? valence - charge : valence + charge;
         double orders = 0;
         for (MolBond bond : bonds) {
             orders += (bond.getType() == MolBond.AROMATIC) ? 1.5 : bond.getType();

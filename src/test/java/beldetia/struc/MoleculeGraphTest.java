@@ -53,12 +53,15 @@ public class MoleculeGraphTest {
 
     @Test
     public void implicitHydrogensFollowChargeAndBondOrders() {
-        MoleculeGraph molecule = build(0, new int[]{7, 6, 8, 6}, null, new int[][]{{0, 1, 1}, {1, 2, 1}, {1, 3, 4}});
+        MoleculeGraph molecule = build(0, new int[]{7, 6, 8, 6, 5}, null, new int[][]{{0, 1, 1}, {1, 2, 1}, {1, 3, 4}});
         molecule.getAtom(0).setCharge(1);
         molecule.getAtom(2).setCharge(-1);
+        molecule.getAtom(4).setCharge(-1);
         assertEquals(3, molecule.getAtom(0).getImplicitHcount());
         assertEquals(0, molecule.getAtom(1).getImplicitHcount());
         assertEquals(0, molecule.getAtom(2).getImplicitHcount());
         assertEquals(2, molecule.getAtom(3).getImplicitHcount());
+        // a boron anion has the valence of carbon: BH4-
+        assertEquals(4, molecule.getAtom(4).getImplicitHcount());
     }
 }

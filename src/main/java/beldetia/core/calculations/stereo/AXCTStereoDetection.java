@@ -394,11 +394,11 @@ class AXCTStereoDetection {
         
         int[] ligands = stereoActivePart1.getLigands();
         Arrays.sort(ligands);
-        int maxLigand1 = ligands[ligands.length - 1];
+        int maxLigand1 = (ligands.length == 0) ? -1 : ligands[ligands.length - 1];
         
         ligands = stereoActivePart2.getLigands();
         Arrays.sort(ligands);
-        int maxLigand2 = ligands[ligands.length - 1];
+        int maxLigand2 = (ligands.length == 0) ? -1 : ligands[ligands.length - 1];
         
         boolean shouldSwap = (atomA1 == maxLigand1) != (atomA2 == maxLigand2);
         
