@@ -261,9 +261,9 @@ class AXCTStereoDetection {
         }
         int stereo1 = StereoCalculations.convertWedge(atom, bond1, false);
         // 16: up wedge, 32: down wedge
-        if (stereo1 == 16) {
+        if (stereo1 == MolBond.UP) {
             v.z = 10.0;
-        } else if (stereo1 == 32) {
+        } else if (stereo1 == MolBond.DOWN) {
             v.z = -10.0;
         }
     }
@@ -329,7 +329,7 @@ class AXCTStereoDetection {
     private static boolean hasWedge(MolAtom atom) {
         for (MolAtom ligand : atom.getLigands()) {
             int stereo = atom.getBondTo(ligand).getStereo1(atom);
-            if (stereo == 16 || stereo == 32) {
+            if (stereo == MolBond.UP || stereo == MolBond.DOWN) {
                 return true;
             }
         }
@@ -342,7 +342,7 @@ class AXCTStereoDetection {
             MolAtom stereoAtom = molecule.getAtom(stereoActivePart.getStereoActiveAtom());
             int bondStereo1 = molecule.getAtom(ligands[0]).getBondTo(stereoAtom).getStereo1(stereoAtom);
             int bondStereo2 = molecule.getAtom(ligands[1]).getBondTo(stereoAtom).getStereo1(stereoAtom);
-            if (bondStereo1 == bondStereo2 && (bondStereo1 == 16 || bondStereo1 == 32)) {
+            if (bondStereo1 == bondStereo2 && (bondStereo1 == MolBond.UP || bondStereo1 == MolBond.DOWN)) {
                 return false;
             }
         }
@@ -404,9 +404,9 @@ class AXCTStereoDetection {
         
         // cis/trans flags of the bond: 64 cis, 128 trans, 192 both
         switch (bond.getFlags() & 0x1c0) {
-            case 64:
+            case MolBond.CIS:
                 return shouldSwap ? CIPValue.CisTransStereoValue.TRANS : CIPValue.CisTransStereoValue.CIS;
-            case 128:
+            case MolBond.TRANS:
                 return shouldSwap ? CIPValue.CisTransStereoValue.CIS : CIPValue.CisTransStereoValue.TRANS;
             case 192:
                 return CIPValue.CisTransStereoValue.WIGGLY;
