@@ -121,7 +121,7 @@ public class MoleculeGraph implements Cloneable {
      *
      * @return  the copy
      */
-    public Object clone() {
+    public MoleculeGraph clone() {
         MoleculeGraph copy = new MoleculeGraph();
         copy.dim = dim;
         for (MolAtom atom : atoms) {

@@ -27,7 +27,7 @@ public class MoleculeGraphTest {
         // first, is found aromatic only once ring 0-1-2-3-4-5 is
         MoleculeGraph naphthalene = build(2, carbons(10), null, new int[][]{{5, 6, 1}, {6, 7, 2}, {7, 8, 1}, {8, 9, 2},
             {9, 0, 1}, {0, 5, 1}, {0, 1, 2}, {1, 2, 1}, {2, 3, 2}, {3, 4, 1}, {4, 5, 2}});
-        MoleculeGraph copy = (MoleculeGraph) naphthalene.clone();
+        MoleculeGraph copy = naphthalene.clone();
         copy.aromatize();
         assertEquals("44444444444", bondTypes(copy));
         assertEquals("12121121212", bondTypes(naphthalene));

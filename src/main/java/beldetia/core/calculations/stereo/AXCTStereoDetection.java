@@ -191,8 +191,7 @@ class AXCTStereoDetection {
     private DPoint3[] getReferenceFrameCoords(Path path, MoleculeGraph molecule, StereoActivePart stereoActivePart1, StereoActivePart stereoActivePart2) {
         DPoint3 posVector = getLigandVector(molecule, stereoActivePart1);
         translateLigandToOtherEnd(molecule, path, posVector);
-        DPoint3[] coords = generateReferenceCoords(molecule, path, stereoActivePart1, stereoActivePart2, posVector);
-        return coords;
+        return generateReferenceCoords(molecule, path, stereoActivePart1, stereoActivePart2, posVector);
     }
 
     private DPoint3[] generateReferenceCoords(MoleculeGraph molecule, Path path, StereoActivePart stereoActivePart1, StereoActivePart stereoActivePart2, DPoint3 posVector) {
@@ -201,11 +200,11 @@ class AXCTStereoDetection {
         coords[1] = path.lastRigidPart().getAxisOtherEndLocation(stereoAtom2);
         coords[2] = molecule.getAtom(stereoAtom2).getLocation();
         
-        coords[0] = (DPoint3) coords[1].clone();
+        coords[0] = coords[1].clone();
         coords[0].add(posVector);
         
         if (stereoActivePart2.getLigands().length == 0) {
-            coords[3] = (DPoint3) coords[1].clone();
+            coords[3] = coords[1].clone();
             if (molecule.getDim() == 3) {
                 addImplicitHcoord(coords[3], molecule.getAtom(stereoActivePart2.getStereoActiveAtom()));
             } else {
@@ -232,7 +231,7 @@ class AXCTStereoDetection {
         first.subtract(molecule.getAtom(path.firstAtom).getLocation());
         DPoint3 last = molecule.getAtom(path.lastAtom()).getLocation();
         last.subtract(path.lastRigidPart().getAxisOtherEndLocation(path.lastAtom()));
-        Double angle = first.angle3D(last);
+        double angle = first.angle3D(last);
         if (Math.sin(angle) > 0.00001) {
             CTransform3D transform3D = new CTransform3D();
             transform3D.setRotation(0, 0, 1, angle);
@@ -435,8 +434,7 @@ class AXCTStereoDetection {
             }
         } else {
             ligandIdx = StereoCalculations.getMaxValue(stereoActivePart.getLigands());
-            DPoint3 ligandCoord = molecule.getAtom(ligandIdx).getLocation();
-            posVector = ligandCoord;
+            posVector = molecule.getAtom(ligandIdx).getLocation();
             posVector.subtract(stereoAtom.getLocation());
         }
         convertWedges(ligandIdx, posVector, stereoActivePart, molecule);

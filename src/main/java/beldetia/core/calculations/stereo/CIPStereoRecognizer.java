@@ -41,8 +41,7 @@ public class CIPStereoRecognizer {
         HashSet<CIPStereoDescriptorIface> cipDescriptors = new HashSet<CIPStereoDescriptorIface>();
         MoleculeGraph cipMolecule = initialize(molecule);
         BitSet[] resultBitSet = ActiveAtomDetection.getActiveAtoms(cipMolecule);
-        int grinvArraySize = molecule.getAtomCount();
-        int[] grinvs = new int[grinvArraySize];
+        int[] grinvs = new int[molecule.getAtomCount()];
         molecule.getGrinv(grinvs, 3);
 
         if (cipTypes.contains(CIPType.ATROP)) {
@@ -84,7 +83,7 @@ public class CIPStereoRecognizer {
      * @return  a version of molecule that will be calculated on
      */
     private static MoleculeGraph initialize(MoleculeGraph molecule) {
-        MoleculeGraph cipMolecule = (MoleculeGraph) molecule.clone();
+        MoleculeGraph cipMolecule = molecule.clone();
         cipMolecule.aromatize();
         return cipMolecule;
     }

@@ -311,7 +311,6 @@ class RigidPartDetection {
             RingCollection collection1,
             MoleculeGraph molecule) {
         BitSet commonBits = collection.getCommonBonds(collection1);
-        List fusedRingsOfChain = null;
         List result = new ArrayList();
         for (int j = commonBits.nextSetBit(0); j >= 0; j = commonBits.nextSetBit(j + 1)) {
             BitSet index = new BitSet(molecule.getBondCount());
