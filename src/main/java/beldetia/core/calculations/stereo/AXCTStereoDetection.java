@@ -211,9 +211,9 @@ class AXCTStereoDetection {
                 convertWedges(-1, coords[3], stereoActivePart2, molecule);
             }
         } else {
-            int stereoAtom1 = StereoCalculations.getMaxValue(stereoActivePart2.getLigands());
-            coords[3] = molecule.getAtom(stereoAtom1).getLocation();
-            convertWedges(stereoAtom1, coords[3], stereoActivePart2, molecule);
+            int maxLigand2 = StereoCalculations.getMaxValue(stereoActivePart2.getLigands());
+            coords[3] = molecule.getAtom(maxLigand2).getLocation();
+            convertWedges(maxLigand2, coords[3], stereoActivePart2, molecule);
         }
         return coords;
     }

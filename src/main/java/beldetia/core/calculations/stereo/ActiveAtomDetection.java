@@ -39,10 +39,10 @@ final class ActiveAtomDetection {
 
         // For each atom:
         for (int j = 0; j < ac; j++) {
-            MolAtom stat = molecule.getAtom(j);
+            MolAtom atom = molecule.getAtom(j);
 
             //never active
-            int bondCount = stat.getBondCount();
+            int bondCount = atom.getBondCount();
             if (bondCount < 2 || bondCount > 4) {
                 continue;
             }
@@ -60,7 +60,7 @@ final class ActiveAtomDetection {
 
             //for each bond of atom:
             for (i = 0; i < bondCount; i++) {
-                MolBond bond = stat.getBond(i);
+                MolBond bond = atom.getBond(i);
                 int bondType = bond.getType();
                 if (bondType == MolBond.DOUBLE) { //we have double bond
                     cnt2++;

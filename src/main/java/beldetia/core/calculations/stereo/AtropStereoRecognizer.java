@@ -109,8 +109,8 @@ class AtropStereoRecognizer {
 
     public void calculateAtropStereo(MoleculeGraph molecule, Collection<CIPStereoDescriptorIface> cipDescriptors) {
 
-        long[] ssed = molecule.getSSSRBondSetInLong();
-        BitSet ringAtoms = setRingAtoms(ssed, molecule);
+        long[] sssrBondSet = molecule.getSSSRBondSetInLong();
+        BitSet ringAtoms = setRingAtoms(sssrBondSet, molecule);
         AtropStereoDescriptor descriptor;
         CIPStereoDescriptorIface.CIPValue.AtropStereoValue value;
 
@@ -118,7 +118,7 @@ class AtropStereoRecognizer {
         molecule.getGrinv(grinv, 3);
         int bc = molecule.getBondCount();
         for (int i = 0; i < bc; i++) {
-            if (get(i, ssed)) {
+            if (get(i, sssrBondSet)) {
                 continue;
             }
             MolBond postAxisBond = molecule.getBond(i);
@@ -321,15 +321,15 @@ class AtropStereoRecognizer {
     /**
      * Collects the ring atoms, so we know on which one we should calculate.
      *
-     * @param   ssed The bond set of the SSSR
+     * @param   sssrBondSet The bond set of the SSSR
      * @param   molecule  The molecule which we calculate the ring atoms
      * @return  bitset where 1 means the atom is in a ring
      */
-    private BitSet setRingAtoms(long[] ssed, MoleculeGraph molecule) {
+    private BitSet setRingAtoms(long[] sssrBondSet, MoleculeGraph molecule) {
         BitSet resultAtoms = new BitSet(molecule.getAtomCount());
         int bc = molecule.getBondCount();
         for (int i = 0; i < bc; i++) {
-            if (get(i, ssed)) {
+            if (get(i, sssrBondSet)) {
                 MolBond currentBond = molecule.getBond(i);
                 int index1 = molecule.indexOf(currentBond.getAtom1());
                 int index2 = molecule.indexOf(currentBond.getAtom2());
@@ -344,11 +344,11 @@ class AtropStereoRecognizer {
      * The get method of BitSets.
      *
      * @param   i the bond index whose value we want
-     * @param   ssed the long bitset where we store if a bond is in a ring or not
+     * @param   sssrBondSet the long bitset where we store if a bond is in a ring or not
      * @return  the boolean value of the i-th index
      */
-    private boolean get(int i, long[] ssed) {
-        return (ssed[i / 64] & (1L << (63 - i % 64))) != 0;
+    private boolean get(int i, long[] sssrBondSet) {
+        return (sssrBondSet[i / 64] & (1L << (63 - i % 64))) != 0;
     }
 
 

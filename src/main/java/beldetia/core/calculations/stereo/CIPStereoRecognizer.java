@@ -50,26 +50,26 @@ public class CIPStereoRecognizer {
         }
 
         if (cipTypes.contains(CIPType.TETRAHEDRAL)) {
-            TetrahedralStereoDetection test = new TetrahedralStereoDetection();
-            test.calculateTetrahedralDescriptors(resultBitSet[0], resultBitSet[1], cipMolecule, cipDescriptors);
+            TetrahedralStereoDetection tetrahedralDetection = new TetrahedralStereoDetection();
+            tetrahedralDetection.calculateTetrahedralDescriptors(resultBitSet[0], resultBitSet[1], cipMolecule, cipDescriptors);
         } else if (cipTypes.contains(CIPType.CISTRANS)) {
             // tetrahedral detection runs without collecting its descriptors
-            TetrahedralStereoDetection test = new TetrahedralStereoDetection();
-            test.calculateTetrahedralDescriptors(resultBitSet[0], resultBitSet[1], cipMolecule, null);
+            TetrahedralStereoDetection tetrahedralDetection = new TetrahedralStereoDetection();
+            tetrahedralDetection.calculateTetrahedralDescriptors(resultBitSet[0], resultBitSet[1], cipMolecule, null);
         }
 
         if (cipTypes.contains(CIPType.CISTRANS)) {
             if (cipTypes.contains(CIPType.AXIAL)) {
-                AXCTStereoDetection axielRes = new AXCTStereoDetection(molecule, resultBitSet[0], grinvs);
-                axielRes.calculateAXCTStereoDescriptors(cipDescriptors);
+                AXCTStereoDetection axctDetection = new AXCTStereoDetection(molecule, resultBitSet[0], grinvs);
+                axctDetection.calculateAXCTStereoDescriptors(cipDescriptors);
             } else {
-                AXCTStereoDetection axielRes = new AXCTStereoDetection(molecule, resultBitSet[0], grinvs, CIPType.CISTRANS);
-                axielRes.calculateAXCTStereoDescriptors(cipDescriptors);
+                AXCTStereoDetection axctDetection = new AXCTStereoDetection(molecule, resultBitSet[0], grinvs, CIPType.CISTRANS);
+                axctDetection.calculateAXCTStereoDescriptors(cipDescriptors);
             }
 
         } else if (cipTypes.contains(CIPType.AXIAL)) {
-            AXCTStereoDetection axielRes = new AXCTStereoDetection(molecule, resultBitSet[0], grinvs, CIPType.AXIAL);
-            axielRes.calculateAXCTStereoDescriptors(cipDescriptors);
+            AXCTStereoDetection axctDetection = new AXCTStereoDetection(molecule, resultBitSet[0], grinvs, CIPType.AXIAL);
+            axctDetection.calculateAXCTStereoDescriptors(cipDescriptors);
         }
 
 

@@ -81,7 +81,7 @@ class DoubleBondRigidPart implements RigidPart {
      * Transfers the location by multiplying with the transformation matrix. As a double bond is a
      * rigid part, we do not perform any transformations.
      */
-    public void transform(DPoint3 p, int k, int L) {
+    public void transform(DPoint3 p, int fromAtom, int toAtom) {
         // DO NOT PERFORM ANY TRANSFORMATION AS A DOUBLE BOND IS A RIGID PART
     }
 

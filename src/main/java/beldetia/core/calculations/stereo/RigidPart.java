@@ -50,10 +50,10 @@ interface RigidPart {
      * Transfers the location by multiplying with the transformation matrix.
      *
      * @param   p  point in space to transform
-     * @param   mult  multiplier which is applied
-     * @param   right  multiplier which is applied
+     * @param   fromAtom  index of the atom the location is moved from
+     * @param   toAtom  index of the atom the location is moved to
      */
-    public void transform(DPoint3 p, int mult, int right);
+    public void transform(DPoint3 p, int fromAtom, int toAtom);
 
     /**
      * Returns whether there is a common bond with another rigid part.

@@ -171,10 +171,10 @@ class RigidPartDetection {
          */
         private boolean hasExactlyOneCommonBond(BitSet ring1,
                 BitSet ring2) {
-            BitSet commonBitsl = new BitSet(ring1.size());
-            commonBitsl.or(ring2);
-            commonBitsl.and(ring1);
-            return commonBitsl.cardinality() == 1;
+            BitSet commonBits = new BitSet(ring1.size());
+            commonBits.or(ring2);
+            commonBits.and(ring1);
+            return commonBits.cardinality() == 1;
         }
     }
 
@@ -195,20 +195,20 @@ class RigidPartDetection {
         RingCollection sixMemberedRings = new RingCollection();
         RingCollection fusedRingCollection = null;
         for (int i = 0; i < ssr.length; i++) {
-            int[] nSSRMol = ssr[i];
-            switch (nSSRMol.length) {
+            int[] ringAtoms = ssr[i];
+            switch (ringAtoms.length) {
                 case 1:
                 case 2:
                     // there aren't 1 or 2 membered rings
                     throw new RuntimeException("Error in CSSR result: 1 or 2 membered ring found.");
                 case 4:
-                    BitSet nRing = generateRingBitSet(nSSRMol, molecule);
+                    BitSet nRing = generateRingBitSet(ringAtoms, molecule);
                     checkRing(nRing, fourMemberedRings, detectedRingPairs);
                     //the 4 membered rings are added to the rigid parts too
                     detectedRingPairs.add(nRing);
                     break;
                 case 6:
-                    nRing = generateRingBitSet(nSSRMol, molecule);
+                    nRing = generateRingBitSet(ringAtoms, molecule);
                     checkRing(nRing, sixMemberedRings, detectedRingPairs);
                     //the 6 membered rings are added to the rigid parts too
                     detectedRingPairs.add(nRing);
@@ -216,7 +216,7 @@ class RigidPartDetection {
                 case 3:
                 case 5:
                 case 7:
-                    nRing = generateRingBitSet(nSSRMol, molecule);
+                    nRing = generateRingBitSet(ringAtoms, molecule);
                     checkRing(nRing, fiveSevenMemberedRings, detectedRingPairs);
                     break;
 
@@ -302,49 +302,49 @@ class RigidPartDetection {
     /**
      * Finds all chains consisting of odd, even and odd ring.
      *
-     * @param collection  RingCollection containing the odd rings
-     * @param collection1  RingCollection containing the even rings
+     * @param oddRings  RingCollection containing the odd rings
+     * @param evenRings  RingCollection containing the even rings
      * @param molecule  molecule in question
      * @return  bitset list with the collection of the rings in a chain
      */
-    private static List findOddEvenOddChains(RingCollection collection,
-            RingCollection collection1,
+    private static List findOddEvenOddChains(RingCollection oddRings,
+            RingCollection evenRings,
             MoleculeGraph molecule) {
-        BitSet commonBits = collection.getCommonBonds(collection1);
+        BitSet commonBits = oddRings.getCommonBonds(evenRings);
         List result = new ArrayList();
         for (int j = commonBits.nextSetBit(0); j >= 0; j = commonBits.nextSetBit(j + 1)) {
-            BitSet index = new BitSet(molecule.getBondCount());
-            BitSet updateJS = new BitSet(molecule.getBondCount());
-            BitSet nRing = collection1.getRingContainingBond(j);
+            BitSet chainBonds = new BitSet(molecule.getBondCount());
+            BitSet visitedBonds = new BitSet(molecule.getBondCount());
+            BitSet nRing = evenRings.getRingContainingBond(j);
             int bondIdx = j;
-            boolean b = false;
-            BitSet oRing = collection.getFusedRing(nRing, j);
+            boolean finished = false;
+            BitSet oRing = oddRings.getFusedRing(nRing, j);
             if (oRing.isEmpty()) {
-                b = true;
+                finished = true;
             }
             BitSet evenRing = nRing;
-            while (!b) {
-                index.xor(evenRing);
-                updateJS.set(bondIdx);
+            while (!finished) {
+                chainBonds.xor(evenRing);
+                visitedBonds.set(bondIdx);
                 int oppositionBond = getOppositeBond(evenRing, bondIdx, molecule);
-                if (updateJS.get(oppositionBond)) {
-                    b = true;
-                } else if (collection.hasBond(oppositionBond)) {
-                    BitSet oppositionFusedOddRing = collection.getFusedRing(evenRing, oppositionBond);
+                if (visitedBonds.get(oppositionBond)) {
+                    finished = true;
+                } else if (oddRings.hasBond(oppositionBond)) {
+                    BitSet oppositionFusedOddRing = oddRings.getFusedRing(evenRing, oppositionBond);
                     if (!oppositionFusedOddRing.isEmpty()) {
-                        index.xor(oRing);
-                        index.xor(oppositionFusedOddRing);
-                        if (!result.contains(index)) {
-                            result.add(index);
+                        chainBonds.xor(oRing);
+                        chainBonds.xor(oppositionFusedOddRing);
+                        if (!result.contains(chainBonds)) {
+                            result.add(chainBonds);
                         }
-                        b = true;
+                        finished = true;
                     }
                 }
-                if (!b) {
+                if (!finished) {
                     bondIdx = oppositionBond;
-                    evenRing = collection1.getFusedRing(evenRing, bondIdx);
+                    evenRing = evenRings.getFusedRing(evenRing, bondIdx);
                     if (evenRing.isEmpty()) {
-                        b = true;
+                        finished = true;
                     }
                 }
             }

@@ -96,7 +96,7 @@ class RingRigidPart implements RigidPart {
      * Transfers the location by multiplying with the transformation matrix. As the ring is a
      * rigid part, we do not perform any transformations.
      */
-    public void transform(DPoint3 p, int k, int L) {
+    public void transform(DPoint3 p, int fromAtom, int toAtom) {
         // DO NOT PERFORM ANY TRANSFORMATION AS A RING IS A RIGID PART
     }
 
