@@ -20,7 +20,8 @@ import java.util.HashSet;
 import org.junit.Test;
 
 /**
- * One test a job of the entry point, each on a molecule built as a user would.
+ * One test of the entry point for each stereo type and for all of them at once, each on a molecule
+ * built as a user would.
  */
 public class CIPStereoRecognizerTest {
 

@@ -18,8 +18,8 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * The rules that the jobs rest on: which atoms and bonds take part, and the branches of the
- * value calculations.
+ * The rules that the stereo recognition rests on: which atoms and bonds take part, and the
+ * branches of the value calculations.
  */
 public class StereoRulesTest {
 
